@@ -19,7 +19,7 @@ public final class BootstrapConstants {
     /**
      * The name of the class representing a no-op CORBA ORB implementation.
      */
-    public static final String ORB_OVERRIDE_CLASS_NAME = "com.ibm.ws.bootstrap.common.ORBOverride";
+    public static final String ORB_OVERRIDE_CLASS_NAME = "com.ibm.alpine.bootstrap.internal.ORBOverride";
 
     /**
      * Property that indicates the entry in the manifest that defines a list of

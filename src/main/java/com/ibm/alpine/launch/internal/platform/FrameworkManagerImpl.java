@@ -707,7 +707,7 @@ public class FrameworkManagerImpl implements FrameworkManager {
 		}
 		long endTime = System.currentTimeMillis();
 		long elapsedTime = endTime - startTime;
-		String time = Long.toString(elapsedTime);
+		String time = String.format("%04d", elapsedTime);
 		StringBuilder timeString = new StringBuilder(30);
 		if (factor) {
 			long dayMillis = 86400000;
