@@ -22,6 +22,15 @@ import java.util.jar.JarFile;
 public class Launcher {
 
     public static void main(String[] args) {
+        System.exit(launch(args));
+    }
+
+    /**
+     * Launches the server and blocks until its framework stops.
+     *
+     * @return the exit status: 0 when the framework stopped, 1 when the launch failed
+     */
+    public static int launch(String[] args) {
         Map<String, Object> initProps = new HashMap<String, Object>();
         initProps.put(BootstrapConstants.LAUNCH_TIME, Long.toString(System.currentTimeMillis()));
         initProps.put(BootstrapConstants.INITPROP_COMMAND_LINE_ARG_LIST, Arrays.asList(args));
@@ -32,7 +41,7 @@ public class Launcher {
                 initProps.put(BootstrapConstants.INITPROP_OSGI_CLEAN, "onFirstInit");
             } else if (arg.startsWith("--")) {
                 System.err.println(BootstrapConstants.options.getString("usage"));
-                System.exit(1);
+                return 1;
             } else if (!initProps.containsKey(BootstrapConstants.BOOTPROP_SERVERNAME)) {
                 initProps.put(BootstrapConstants.BOOTPROP_SERVERNAME, arg);
             }
@@ -42,8 +51,11 @@ public class Launcher {
         if (bootPropsURI != null) {
             initProps.put(BootstrapConstants.INITPROP_BOOT_URI, bootPropsURI);
         }
-        if (System.getProperty("org.omg.CORBA.ORBClass") == null) {
-            System.setProperty("org.omg.CORBA.ORBClass", BootstrapConstants.ORB_OVERRIDE_CLASS_NAME);
+        // ORB.init() in this JVM gives the no-op ORB
+        for (String orbProperty : new String[] { "org.omg.CORBA.ORBClass", "org.omg.CORBA.ORBSingletonClass" }) {
+            if (System.getProperty(orbProperty) == null) {
+                System.setProperty(orbProperty, BootstrapConstants.ORB_OVERRIDE_CLASS_NAME);
+            }
         }
 
         try {
@@ -71,15 +83,15 @@ public class Launcher {
             new ReflectedLauncher().launchFramework(config);
         } catch (LaunchException e) {
             System.err.println(e.hasTranslatedMessage() ? e.getTranslatedMessage() : e.getMessage());
-            System.exit(1);
+            return 1;
         } catch (LocationException e) {
             System.err.println(e.hasTranslatedMessage() ? e.getTranslatedMessage() : e.getMessage());
-            System.exit(1);
+            return 1;
         } catch (IllegalArgumentException e) {
             // A bad server name: setServerName has printed the message
-            System.exit(1);
+            return 1;
         }
-        System.exit(0);
+        return 0;
     }
 
     /**

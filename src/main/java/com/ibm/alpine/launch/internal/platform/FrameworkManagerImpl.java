@@ -228,6 +228,7 @@ public class FrameworkManagerImpl implements FrameworkManager {
 			cache.reset();
 			cache.store();
 			shutdownHook.osgiShutdown();
+			monitor.waitForFrameworkStop();
 			frameworkConfig.forceCleanStart();
 
 			config.put("framework.classloader", fwkClassloader); //$NON-NLS-1$
@@ -351,7 +352,7 @@ public class FrameworkManagerImpl implements FrameworkManager {
 			Tr.entry(this, tc, "registerCommandLineService", systemBundleCtx, config);
 		}
 		@SuppressWarnings("unchecked")
-		List<String> cmds = (List<String>) config.remove("alpine.commandline.args"); //$NON-NLS-1$
+		List<String> cmds = (List<String>) config.get("alpine.commandline.args"); //$NON-NLS-1$
 		if (cmds == null) {
 			
 			cmds = new ArrayList<String>();
