@@ -576,9 +576,10 @@ public class BootstrapConfig {
             if (!target.containsKey(key)) {
                 value = source.getProperty(key);
                 target.put(key, value);
-                // Each added value is also set as a system property, replacing any existing one of
-                // the same name.
-                System.setProperty(key, value);
+                // Each added value is also set as a system property, unless one of the same name
+                // is already set, so that a -D value still overrides the file's.
+                if (System.getProperty(key) == null)
+                    System.setProperty(key, value);
             }
         }
     }
