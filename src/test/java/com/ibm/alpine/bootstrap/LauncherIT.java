@@ -131,6 +131,11 @@ class LauncherIT {
                                                                    install.server("unknownServer").getAbsolutePath())),
                    output.toString());
 
+        Process badName = start("-jar", "lib/alpine-bootstrap.jar", "bad/name");
+        assertEquals(1, exitStatus(badName));
+        assertTrue(output.toString().contains(MessageFormat.format(BootstrapConstants.messages.getString("error.serverNameCharacter"), "bad/name")),
+                   output.toString());
+
         Process badOption = start("-jar", "lib/alpine-bootstrap.jar", "--bogus");
         assertEquals(1, exitStatus(badOption));
         assertTrue(output.toString().contains(BootstrapConstants.options.getString("usage")), output.toString());
