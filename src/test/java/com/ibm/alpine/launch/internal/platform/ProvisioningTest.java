@@ -1,5 +1,6 @@
 package com.ibm.alpine.launch.internal.platform;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.alpine.LaunchTestBase;
 import com.ibm.alpine.bootstrap.internal.BootstrapConstants;
+import com.ibm.alpine.launch.service.CommandLine;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,9 +95,11 @@ class ProvisioningTest extends LaunchTestBase {
         File storage = new File(install.server("defaultServer"), "workarea/org.apache.felix");
 
         deleteAll(storage);
-        assertTrue(launch());
+        assertTrue(launch("defaultServer"));
         assertTrue(output().contains(BootstrapConstants.messages.getString("info.frameworkRestart")));
         assertEquals(Bundle.ACTIVE, bundle("test.kernel").getState());
+        CommandLine commandLine = (CommandLine) context.getService(context.getServiceReference(CommandLine.class.getName()));
+        assertArrayEquals(new String[] { "defaultServer" }, commandLine.getArgs());
         assertEquals(0, stop());
 
         // A launch that has restarted once gives up
