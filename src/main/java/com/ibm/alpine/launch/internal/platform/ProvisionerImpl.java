@@ -65,9 +65,11 @@ public class ProvisionerImpl implements Provisioner {
                         bundle.start();
                     }
                 }
-                // The record keeps the level as listed, so the next start's
-                // definitions still match it
-                String record = element.updateRecord(bundle, jarFile, element.startLevel);
+                // The record keeps the level that the cache entry holds, even
+                // when start levels are not used, so that the definitions can
+                // match it again
+                String level = cache.extractStartLevel(entry.getValue());
+                String record = element.updateRecord(bundle, jarFile, level.length() > 0 ? Integer.parseInt(level) : 0);
                 cache.testValue(entry.getKey(), record);
                 cache.put(entry.getKey(), record);
             }

@@ -60,17 +60,25 @@ class ProvisioningTest extends LaunchTestBase {
         stop();
 
         Thread.sleep(5);
-        install.definition("kernel.blst", entry(kernel, 3), entry(install.bundle("test.added", "1.0.0"), 3));
+        File added = install.bundle("test.added", "1.0.0");
+        install.definition("kernel.blst", entry(kernel, 3), entry(added, 3));
         assertTrue(launch());
         long secondInstall = bundle("test.kernel").getLastModified();
         assertNotEquals(firstInstall, secondInstall);
         assertEquals(Bundle.ACTIVE, bundle("test.added").getState());
         stop();
 
+        // A level changed and changed back is used again on a clean start
+        install.definition("kernel.blst", entry(kernel, 4), entry(added, 3));
+        assertTrue(launch());
+        stop();
+        install.definition("kernel.blst", entry(kernel, 3), entry(added, 3));
         Thread.sleep(5);
         assertTrue(launch("--cold"));
         assertNotEquals(secondInstall, bundle("test.kernel").getLastModified());
+        assertEquals(3, startLevel(bundle("test.kernel")));
         stop();
+        assertTrue(cache().contains("test.kernel.jar=3;"), cache());
     }
 
     @Test
