@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.alpine.LaunchTestBase;
 import com.ibm.alpine.bootstrap.internal.BootstrapConstants;
+import com.ibm.alpine.bootstrap.internal.Utils;
 import com.ibm.alpine.launch.service.CommandLine;
 
 import java.io.File;
@@ -102,7 +103,8 @@ class ProvisioningTest extends LaunchTestBase {
         stop();
         File storage = new File(install.server("defaultServer"), "workarea/org.apache.felix");
 
-        deleteAll(storage);
+        Utils.recursiveClean(storage);
+        storage.delete();
         assertTrue(launch("defaultServer"));
         assertTrue(output().contains(BootstrapConstants.messages.getString("info.frameworkRestart")));
         assertEquals(Bundle.ACTIVE, bundle("test.kernel").getState());
@@ -111,7 +113,8 @@ class ProvisioningTest extends LaunchTestBase {
         assertEquals(0, stop());
 
         // A launch that has restarted once gives up
-        deleteAll(storage);
+        Utils.recursiveClean(storage);
+        storage.delete();
         System.setProperty("LaunchRestart", "true");
         assertFalse(launch());
         assertEquals(1, finish());
@@ -130,13 +133,5 @@ class ProvisioningTest extends LaunchTestBase {
         assertEquals(Bundle.ACTIVE, bundle("test.ext2").getState());
         stop();
         assertTrue(cache().contains("alpine.framework.extensions=2"), cache());
-    }
-
-    private static void deleteAll(File dir) {
-        File[] files = dir.listFiles();
-        if (files != null)
-            for (File f : files)
-                deleteAll(f);
-        dir.delete();
     }
 }
