@@ -109,7 +109,7 @@ public abstract class PersistedMap {
     protected final void load(InputStream is) throws IOException {
         props.clear();
 
-        if (is == null || is.available() <= 0) {
+        if (is == null) {
             return;
         }
 
