@@ -466,20 +466,20 @@ public class PlatformBlstCache extends PlatformCache {
             try {
                 String propValue = listElement.getValue().trim();
                 if (propValue.length() > 0) {
-                    String[] props2 = propValue.split("\\s*;\\s*");
+                    String[] fields = propValue.split("\\s*;\\s*");
 
-                    switch (props2.length) {
+                    switch (fields.length) {
                         case 5:
-                            this.fileSize = Long.parseLong(props2[4]);
+                            this.fileSize = Long.parseLong(fields[4]);
                         case 4:
-                            this.modifiedTime = Long.parseLong(props2[3]);
+                            this.modifiedTime = Long.parseLong(fields[3]);
                         case 3:
-                            this.bundleId = useBundleId ? Long.parseLong(props2[2]) : 0;
+                            this.bundleId = useBundleId ? Long.parseLong(fields[2]) : 0;
                         case 2:
-                            this.fileLocation = props2[1];
+                            this.fileLocation = fields[1];
                         default:
                     }
-                    this.startLevel = useStartLevel ? Integer.parseInt(props2[0]) : 0;
+                    this.startLevel = useStartLevel ? Integer.parseInt(fields[0]) : 0;
                 }
             } catch (NumberFormatException e) {
                 /*
