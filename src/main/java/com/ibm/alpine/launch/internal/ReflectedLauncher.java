@@ -88,10 +88,10 @@ public class ReflectedLauncher {
                     logProvider.configure(config.getFrameworkProperties(),
                                           new BootstrapLocations(config));
                     providers.add(logProvider);
-                } catch (RuntimeException re1) {
+                } catch (RuntimeException re) {
                     // A failure on any provider aborts the whole launch; runtime exceptions pass
                     // through, and checked ones such as ClassNotFoundException are wrapped.
-                    throw re1;
+                    throw re;
                 } catch (Exception exc) {
                     throw new RuntimeException("Could not create framework configurator", exc);
                 }
@@ -145,8 +145,8 @@ public class ReflectedLauncher {
             // The configurator class is loaded through the framework loader and needs an
             // accessible no-argument constructor.
             return (FrameworkConfigurator) clazz.newInstance();
-        } catch (RuntimeException re1) {
-            throw re1;
+        } catch (RuntimeException re) {
+            throw re;
         } catch (Exception exc) {
             throw new RuntimeException("Could not create framework configurator", exc);
         }
