@@ -438,7 +438,7 @@ public class FrameworkManagerImpl implements FrameworkManager {
 			Tr.entry(this, tc, "startFramework", config, frameworkConfig);
 		}
 
-		config.put(Constants.FRAMEWORK_BEGINNING_STARTLEVEL, Integer.toString(1));
+		config.put(Constants.FRAMEWORK_BEGINNING_STARTLEVEL, Integer.toString(LaunchConstants.LEVEL_INIT));
 
 		/*
 		 * Always remove the framework classloader from the config.
@@ -746,7 +746,7 @@ public class FrameworkManagerImpl implements FrameworkManager {
 				timeString.append('0');
 			}
 		}
-		System.out.println(Utils.formatTime(0l) + WsLevel.levelToString(WsLevel.AUDIT) + MessageFormat.format(BootstrapConstants.messages.getString(msgKey), timeString.toString())); //$NON-NLS-1$
+		System.out.println(Utils.formatTime(0L) + WsLevel.levelToString(WsLevel.AUDIT) + MessageFormat.format(BootstrapConstants.messages.getString(msgKey), timeString.toString())); //$NON-NLS-1$
 		if (TraceComponent.isAnyTracingEnabled() && tc != null && tc.isEntryEnabled()) {
 			Tr.exit(this, tc, "printElapsedTime");
 		}
