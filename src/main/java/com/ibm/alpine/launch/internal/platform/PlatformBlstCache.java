@@ -509,16 +509,16 @@ public class PlatformBlstCache extends PlatformCache {
                 Tr.entry(this, $$$tc$$$, "getStartLevel");
             if (startLevel == 0) {
                 if (TraceComponent.isAnyTracingEnabled() && $$$tc$$$.isEntryEnabled())
-                    Tr.exit(this, $$$tc$$$, "getStartLevel", 5);
-                return 5;
-            } else if (startLevel < 2) {
+                    Tr.exit(this, $$$tc$$$, "getStartLevel", LaunchConstants.LEVEL_CORE);
+                return LaunchConstants.LEVEL_CORE;
+            } else if (startLevel < LaunchConstants.LEVEL_BOOTSTRAP) {
                 if (TraceComponent.isAnyTracingEnabled() && $$$tc$$$.isEntryEnabled())
-                    Tr.exit(this, $$$tc$$$, "getStartLevel", 2);
-                return 2;
-            } else if (startLevel > 7) {
+                    Tr.exit(this, $$$tc$$$, "getStartLevel", LaunchConstants.LEVEL_BOOTSTRAP);
+                return LaunchConstants.LEVEL_BOOTSTRAP;
+            } else if (startLevel > LaunchConstants.LEVEL_FEATURE_PREPARE) {
                 if (TraceComponent.isAnyTracingEnabled() && $$$tc$$$.isEntryEnabled())
-                    Tr.exit(this, $$$tc$$$, "getStartLevel", 7);
-                return 7;
+                    Tr.exit(this, $$$tc$$$, "getStartLevel", LaunchConstants.LEVEL_FEATURE_PREPARE);
+                return LaunchConstants.LEVEL_FEATURE_PREPARE;
             } else {
                 if (TraceComponent.isAnyTracingEnabled() && $$$tc$$$.isEntryEnabled())
                     Tr.exit(this, $$$tc$$$, "getStartLevel", startLevel);
