@@ -42,4 +42,4 @@ public class LaunchException extends RuntimeException {
         return(translatedMsg);
     }
 
-};
+}

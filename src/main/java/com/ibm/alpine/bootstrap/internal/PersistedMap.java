@@ -113,9 +113,7 @@ public abstract class PersistedMap {
             return;
         }
 
-        BufferedReader reader = null;
-
-        reader = new BufferedReader(new InputStreamReader(is, "ISO8859_1"));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "ISO8859_1"));
 
         String line;
         while ((line = reader.readLine()) != null) {
